@@ -41,7 +41,7 @@ public class EXTfldVal
 	public static final String FONT_JAVA_CLASS = "java.awt.Font";
 	public static final String VOID_JAVA_CLASS = "java.lang.Void";
 	public static final String FLOAT_JAVA_CLASS = "java.lang.Float";
-	public static final String CHAR_JAVA_CLASS = "java.lang.Char";
+	public static final String CHAR_JAVA_CLASS = "java.lang.Character";
 	public static final String DOUBLE_JAVA_CLASS = "java.lang.Double";
 	public static final String LONG_JAVA_CLASS = "java.lang.Long";		// no long type in studio, use long64 instead
 	public static final String COLOR_SWING_CLASS = "javax.swing.plaf.ColorUIResource";
@@ -155,11 +155,11 @@ public class EXTfldVal
 	}
 
 	// map a Java class to its FFT data type
-	public static int getDataType(Class pJavaTypeVar, Integer pSubType)
+	public static int getDataType(Class pJavaTypeVar, Integer[] pSubType)
 	{
 		// Maps both primitive and wrapper names. void gives 0 rather than FFT_NONE, and any class
 		// not listed gives FFT_NONE.
-		pSubType = null;
+		pSubType[0] = null;
 		int lReturn; 
 		lReturn = FFT_NONE;
 		String className = pJavaTypeVar.getName();
@@ -183,7 +183,7 @@ public class EXTfldVal
 		    else if ((className.compareTo("float") == 0) ||
 		        (className.compareTo(FLOAT_JAVA_CLASS) == 0))
 		    {
-		        pSubType = new Integer(FFT_SUBTYPE_FLOAT);
+		        pSubType[0] = new Integer(FFT_SUBTYPE_FLOAT);
 		        lReturn = FFT_NUMBER;
 		    }
 		    else if ((className.compareTo("double") == 0) ||
@@ -194,7 +194,7 @@ public class EXTfldVal
 		    else if ((className.compareTo("char") == 0) ||
 		        (className.compareTo(CHAR_JAVA_CLASS) == 0))
 		    {
-		        pSubType = new Integer(FFT_SUBTYPE_CHAR);
+		        pSubType[0] = new Integer(FFT_SUBTYPE_CHAR);
 		        lReturn = FFT_CHARACTER;
 		    }
 		    else if ((className.compareTo("String") == 0) ||
@@ -205,7 +205,7 @@ public class EXTfldVal
 		    else if ((className.compareTo("long") == 0) ||
 			        (className.compareTo(LONG_JAVA_CLASS) == 0))
 		    {
-		        pSubType = new Integer(FFT_SUBTYPE_LONG64);
+		        pSubType[0] = new Integer(FFT_SUBTYPE_LONG64);
 		        lReturn = FFT_INTEGER;
 		    }
 		    else      // e.g. Image, Component, etc.
@@ -288,20 +288,20 @@ public class EXTfldVal
 		}
 		else
 		{
-			Integer subType = null;
+			Integer[] subType = new Integer[1];
 			int dtype = getDataType(pJavaTypeVar, subType);
-	        if (subType != null)
+	        if (subType[0] != null)
 	        {
-	        	if (subType.intValue() == FFT_SUBTYPE_CHAR)
+	        	if (subType[0].intValue() == FFT_SUBTYPE_CHAR)
 	        	{
 	        		str = getChar();
 	        		rtnObj = new Character(str.charAt(0));
 	        	}
-	        	else if (subType.intValue() == FFT_SUBTYPE_FLOAT)
+	        	else if (subType[0].intValue() == FFT_SUBTYPE_FLOAT)
 	        	{
 	        		rtnObj = new Float(getNum());
 	        	}	
-	        	else if (subType.intValue() == FFT_SUBTYPE_LONG64)
+	        	else if (subType[0].intValue() == FFT_SUBTYPE_LONG64)
 	        	{
 	        		rtnObj = new Long(getLong());
 	        	}
@@ -361,17 +361,17 @@ public class EXTfldVal
 		}
 		else
 		{
-			Integer subType = null;
+			Integer[] subType = new Integer[1];
 	        int dtype = getDataType(javaVarClass, subType);
-	        if (subType != null)
+	        if (subType[0] != null)
 	        {
-	        	if (subType.intValue() == FFT_SUBTYPE_CHAR)
+	        	if (subType[0].intValue() == FFT_SUBTYPE_CHAR)
 	        	{
 	        		Character myVal = (Character)pJavaVar;
 	        		str = String.valueOf(myVal);
 	        		setChar(str);
 	        	}
-	        	else if (subType.intValue() == FFT_SUBTYPE_FLOAT)
+	        	else if (subType[0].intValue() == FFT_SUBTYPE_FLOAT)
 	        	{
 	        		Float myVal = (Float)pJavaVar;
 	        		dblVal = myVal.doubleValue();

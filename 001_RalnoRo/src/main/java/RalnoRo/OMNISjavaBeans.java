@@ -710,7 +710,7 @@ public class OMNISjavaBeans
 						{
 							PropertyDescriptor propertyDesc = properties[propIter];
 							name = propertyDesc.getName();
-							Integer subType = null;
+							Integer[] subType = new Integer[1];
 							flags = EXTfldVal.getDataType(propertyDesc.getPropertyType(), subType);
 							flags |= EXTD_METHOD_IS_EVENT; // mark as special
 							if (mDebug)
@@ -807,7 +807,7 @@ public class OMNISjavaBeans
 
 	public int getDataType(String propName, String propClassName, Class propClass)
 	{
-		Integer subType = null;
+		Integer[] subType = new Integer[1];
 		return EXTfldVal.getDataType(propClass, subType);
 	}
 
