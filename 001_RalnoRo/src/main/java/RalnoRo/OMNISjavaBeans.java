@@ -1023,7 +1023,7 @@ public class OMNISjavaBeans
 		String classFile = getEventClass(event);
 		classFile = "cache\\" + classFile;
 
-		classFile.replace('\\', '.');
+		classFile = classFile.replace('\\', '.');
 		Class interfaceClass;
 
 		if (mDebug)
