@@ -1218,12 +1218,15 @@ public class OMNISjavaBeans
 			Object newBean = loadBeanProperties(objStream, mBeanName);
 			if (newBean != null)
 			{
+				EmbeddedFrame beanWindow = mBeanWindow;
 				mBeanWindow.dispose();
+				mBeanWindow.removeAll();
 				int oldHandle = mHandle;
 				release();
 				mHandle = oldHandle;
 				mBean = newBean;
-				createBeanWindow(mBeanWindow);
+				createBeanWindow(beanWindow);
+				setVisible(true);
 			}
 			byteStream.close();
 		}
