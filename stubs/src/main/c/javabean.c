@@ -47,16 +47,12 @@ static int add(void **table, int *n, size_t size)
 	return i;
 }
 
+/* The value a pointer names; 0, as in new EXTfldVal(0), and unknown pointers name a scratch value. */
 static value *val(jint p)
 {
+	static value scratch;
 	pthread_mutex_lock(&lock);
-	while (p >= nvals)
-		add((void **) &vals, &nvals, sizeof(value *));
-	if (p < 0)
-		p = 0;
-	if (vals[p] == NULL)
-		vals[p] = calloc(1, sizeof(value));
-	value *v = vals[p];
+	value *v = (p > 0 && p < nvals) ? vals[p] : &scratch;
 	pthread_mutex_unlock(&lock);
 	return v;
 }
@@ -131,7 +127,7 @@ JNIEXPORT jint JNICALL Java_RalnoRo_EXTfldVal_fvAlloc(JNIEnv *env, jobject self)
 {
 	pthread_mutex_lock(&lock);
 	int p = add((void **) &vals, &nvals, sizeof(value *));
-	val(p);
+	vals[p] = calloc(1, sizeof(value));
 	pthread_mutex_unlock(&lock);
 	return p;
 }
@@ -282,20 +278,21 @@ JNIEXPORT jint JNICALL Java_RalnoRo_OMNISEventListener_sendOmnisEvent(JNIEnv *en
 	if (b == 0)
 		return openBlock(event, handle);
 	pthread_mutex_lock(&lock);
-	if (b < nblocks && !fire && n > 0 && n < MAXPARAMS)
+	block *k = (b > 0 && b < nblocks) ? &blocks[b] : NULL;
+	if (k != NULL && !fire && n > 0 && n < MAXPARAMS)
 	{
-		blocks[b].param[n] = p;
-		if (n > blocks[b].count)
-			blocks[b].count = n;
+		k->param[n] = p;
+		if (n > k->count)
+			k->count = n;
 	}
-	else if (b < nblocks && fire)
+	else if (k != NULL && fire)
 	{
 		char *line, buf[64];
 		size_t size;
 		FILE *f = open_memstream(&line, &size);
 		fprintf(f, "event(%d, %d", event, handle);
-		for (int i = 1; i <= blocks[b].count; i++)
-			fprintf(f, ", %s", text(val(blocks[b].param[i]), buf));
+		for (int i = 1; i <= k->count; i++)
+			fprintf(f, ", %s", text(val(k->param[i]), buf));
 		fclose(f);
 		record("%s)", line);
 		free(line);
