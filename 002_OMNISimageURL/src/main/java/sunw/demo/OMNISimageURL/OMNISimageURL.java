@@ -217,10 +217,10 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 			graphics.fillRect(0, 0, this.mImageWidth, this.mImageHeight);
 		} else if (this.mIsStaticImage && this.mIsStaticImageLoaded) {
 			this.redrawLocalImage();
-		} else {
-			// Draws only into the buffer; the screen is updated when imageUpdate reports a
-			// finished frame.
-			this.mOffscreen.getGraphics().drawImage(this.mLoadedURLImage, 0, 0, this);
+		} else if (this.mOffscreen.getGraphics().drawImage(this.mLoadedURLImage, 0, 0, this)) {
+			// Draws into the buffer; the screen is updated when imageUpdate reports a finished
+			// frame, or here when the image was complete already, as no imageUpdate will come.
+			this.imageUpdate(this.mLoadedURLImage, ALLBITS, 0, 0, 0, 0);
 		}
 
 	}
