@@ -4,6 +4,7 @@ import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -17,7 +18,7 @@ import java.util.jar.Manifest;
  */
 public class JarLoader
 {
-	private String mJarFile;
+	private URL mJarUrl;
 	private Manifest mManifest;
 
 	/**
@@ -25,7 +26,7 @@ public class JarLoader
 	 */
 	public JarLoader(String jarFile) throws IOException
 	{
-		mJarFile = jarFile;
+		mJarUrl = new File(jarFile).toURI().toURL();
 		JarFile jar = new JarFile(jarFile);
 		mManifest = jar.getManifest();
 		jar.close();
@@ -35,14 +36,7 @@ public class JarLoader
 	{
 		Vector names = new Vector();
 		Vector beanInfos = new Vector();
-		try
-		{
-			SimpleClassLoader.ourLoader.addJar(new File(mJarFile).toURI().toURL());
-		}
-		catch (IOException e)
-		{
-			return new JarInfo(new String[0], new BeanInfo[0]);
-		}
+		SimpleClassLoader.ourLoader.addJar(mJarUrl);
 		if (mManifest != null)
 		{
 			Iterator entries = mManifest.getEntries().entrySet().iterator();
