@@ -642,6 +642,8 @@ public class OMNISjavaBeans
 				boolean isExpert = mProperties[i].isExpert();
 				String name = mProperties[i].getDisplayName();
 				Class propClass = mProperties[i].getPropertyType();
+				if (propClass == null)
+					propClass = ((IndexedPropertyDescriptor) mProperties[i]).getIndexedPropertyType();
 				String className = propClass.getName();
 				int flags = getPropertyFlags(name, className, propClass);
 				if (isHidden)

@@ -52,6 +52,18 @@ public class BeanInfoTest extends HostTestCase
 		String t = "outputString(%s, 1" + h;
 		String trace = String.format(t + t + t + t + t + t + t, "imageURL", " ", "class java.lang.String", " ", "getImageURL", "/", "setImageURL");
 		assertTrue(record, record.contains(trace));
+
+		OMNISjavaBeans applet = addBean(null, "javax.swing.JApplet");
+		recorded();
+		applet.enumBeanInfo();
+		record = recorded();
+		h = ", " + handle + ")\n";
+		assertTrue(record, record.contains("addProperty(component, component, java.awt.Component, 20, 0" + h));
+		assertEquals(applet.mProperties.length, record.split("\naddProperty\\(").length - 1);
+		assertTrue(record, record.contains("setElementCount(2, " + applet.mMethods.length + h));
+		assertTrue(record, record.contains("addMethodEvent(" + method(applet, "init") + ", init, init, java.applet.Applet, 0, 0" + h));
+		applet.dumpBeanInfo();
+		assertTrue(recorded().contains("outputString(  (indexed), 1" + h));
 	}
 
 	@Test
