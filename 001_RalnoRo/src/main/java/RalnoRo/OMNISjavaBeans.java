@@ -224,7 +224,7 @@ public class OMNISjavaBeans
 			SimpleClassLoader scl = (SimpleClassLoader) jl.getLoader();
 			scl.setLocalResourceSource("NULL.ser", new OMNISinStream(input));
 			ObjectInputStream lstream = new ObjectInputStream(input);
-			mBean = loadBeanProperties(lstream, mBeanName);
+			mBean = loadBeanProperties(lstream, beanName);
 		}
 		catch (Throwable e)
 		{
@@ -1355,6 +1355,7 @@ public class OMNISjavaBeans
 			{
 				s.writeObject(mBean);
 			}
+			s.flush();
 			byte[] buf = os.toByteArray();
 			int size = buf.length;
 			fval.setBinary(28, buf, size); // Save in the result field

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Frame;
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 
 import org.junit.Test;
 
@@ -43,6 +48,49 @@ public class SaveTest extends HostTestCase
 		assertSame(beanWindow, shown.mBeanWindow);
 		assertEquals(Color.RED, pixel(shown.getBeanUI(), 100, 100, Color.RED));
 		window.dispose();
+	}
+
+	@Test
+	public void anExternalizableBeanWritesAndReadsItsOwnState() throws Exception
+	{
+		OMNISjavaBeans bean = addBean(BEAN_JAR, CountBean.class.getName());
+		((CountBean) bean.mBean).count = 5;
+		((CountBean) bean.mBean).name = "five";
+		EXTfldVal state = new EXTfldVal();
+		assertTrue(bean.saveBeanInfo(state.mOmnisPtr));
+
+		OMNISjavaBeans copy = (OMNISjavaBeans) OMNISjavaBeans.loadBean(BEAN_JAR, CountBean.class.getName(), state.mOmnisPtr, ++handle);
+		assertEquals("5 five", copy.mBean.toString());
+
+		OMNISjavaBeans shown = addBean(BEAN_JAR, CountBean.class.getName());
+		Frame window = show(shown);
+		assertTrue(shown.loadBeanInfo(state.mOmnisPtr));
+		assertEquals("5 five", shown.mBean.toString());
+		window.dispose();
+	}
+
+	/** A bean of the test's own that writes its state itself. */
+	public static class CountBean extends Canvas implements Externalizable
+	{
+		int count;
+		String name = "";
+
+		public void writeExternal(ObjectOutput out) throws IOException
+		{
+			out.writeInt(count);
+			out.writeUTF(name);
+		}
+
+		public void readExternal(ObjectInput in) throws IOException
+		{
+			count = in.readInt();
+			name = in.readUTF();
+		}
+
+		public String toString()
+		{
+			return count + " " + name;
+		}
 	}
 
 	@Test
