@@ -377,6 +377,11 @@ public class EXTfldVal
 	        		dblVal = myVal.doubleValue();
 	        		setNum(dblVal);
 	        	}	
+	        	else if (subType[0].intValue() == FFT_SUBTYPE_LONG64)
+	        	{
+	        		Long myVal = (Long)pJavaVar;
+	        		setLong(myVal.intValue());
+	        	}
 	        	return ok;
 	        }
 			if (dtype == FFT_INTEGER)

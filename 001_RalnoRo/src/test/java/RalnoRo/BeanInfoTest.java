@@ -113,6 +113,13 @@ public class BeanInfoTest extends HostTestCase
 		assertEquals(new Font("Serif", Font.BOLD, 14), ((TagBean) tagBean.mBean).getFont());
 		assertEquals(0, tagBean.getBeanProperty(property(tagBean, "font"), read.mOmnisPtr));
 		assertEquals("Serif" + Font.BOLD + 14, read.getFontName(handle) + read.getFontStyle(handle) + read.getFontSize(handle));
+		((TagBean) tagBean.mBean).setTotal(1234);
+		assertEquals(0, tagBean.getBeanProperty(property(tagBean, "total"), read.mOmnisPtr));
+		assertEquals(EXTfldVal.FFT_INTEGER, read.getType());
+		assertEquals(1234, read.getLong());
+		value.setLong(77);
+		assertEquals(0, tagBean.setBeanProperty(property(tagBean, "total"), value.mOmnisPtr));
+		assertEquals(77, ((TagBean) tagBean.mBean).getTotal());
 
 		OMNISjavaBeans button = addBean(null, "javax.swing.JButton");
 		value.setNum(0.25);

@@ -6,12 +6,13 @@ import java.beans.PropertyChangeSupport;
 import java.beans.PropertyEditorSupport;
 
 /**
- * A bean of the tests' own: a property whose editor has tags, a write-only property, a method
- * that takes a char, a long and a float, and bound properties.
+ * A bean of the tests' own: a property whose editor has tags, a write-only property, a long
+ * property, a method that takes a char, a long and a float, and bound properties.
  */
 public class TagBean
 {
 	private int mode;
+	private long total;
 	private Font font = new Font("Dialog", Font.PLAIN, 12);
 	private PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
@@ -33,6 +34,16 @@ public class TagBean
 	public void setFont(Font font)
 	{
 		this.font = font;
+	}
+
+	public long getTotal()
+	{
+		return total;
+	}
+
+	public void setTotal(long total)
+	{
+		this.total = total;
 	}
 
 	public void setSecret(String secret)

@@ -17,6 +17,7 @@ public class TagBeanBeanInfo extends SimpleBeanInfo
 			mode.setPropertyEditorClass(TagBean.ModeEditor.class);
 			mode.setBound(true);
 			return new PropertyDescriptor[] { mode, new PropertyDescriptor("font", TagBean.class),
+					new PropertyDescriptor("total", TagBean.class),
 					new PropertyDescriptor("secret", TagBean.class, null, "setSecret") };
 		}
 		catch (IntrospectionException e)
