@@ -429,8 +429,11 @@ public class OMNISjavaBeans
 			apl.start();
 		}
 		Component bcomp = getBeanUI();
-		bcomp.setEnabled(true);
-		bcomp.enableInputMethods(true);
+		if (bcomp != null)
+		{
+			bcomp.setEnabled(true);
+			bcomp.enableInputMethods(true);
+		}
 		return mBeanWindow;
 	}
 
@@ -1387,7 +1390,7 @@ public class OMNISjavaBeans
 	public void paint()
 	{
 		OMNISdebug ldbg = new OMNISdebug();
-		Graphics g = getBeanUI().getGraphics();
+		Graphics g = isVisibleBean() ? getBeanUI().getGraphics() : null;
 		ldbg.debugMsg("J:\\JavaPaint.log", "Painting Component..");
 		if (g == null)
 		{
@@ -1424,7 +1427,8 @@ public class OMNISjavaBeans
 		mBeanWindow.reshape(0, 0, width, height);
 		if (mOmnisFrame != null)
 			mOmnisFrame.reshape(0, 0, width, height);
-		getBeanUI().setBounds(0, 0, width, height);
+		if (isVisibleBean())
+			getBeanUI().setBounds(0, 0, width, height);
 	}
 
 	/**

@@ -82,6 +82,16 @@ public class BeanWindowTest extends HostTestCase
 	}
 
 	@Test
+	public void aBeanWithoutUIGetsAnEmptyWindow() throws Exception
+	{
+		OMNISjavaBeans bean = addBean(null, TagBean.class.getName());
+		Frame window = show(bean);
+		bean.paint();
+		assertTrue(bean.mBeanWindow.isShowing());
+		window.dispose();
+	}
+
+	@Test
 	public void componentBeanByClassNameFillsTheFrameItIsPutIn() throws Exception
 	{
 		OMNISjavaBeans bean = addBean(null, "javax.swing.JButton");
