@@ -152,6 +152,8 @@ public class OMNISjavaBeans
 		if (jarFileName != null)
 		{
 			JarLoader jl = loadJar(jarFileName);
+			if (jl == null)
+				return;
 			jl.loadJar();
 			try
 			{

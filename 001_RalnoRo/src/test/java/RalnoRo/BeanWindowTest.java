@@ -130,6 +130,7 @@ public class BeanWindowTest extends HostTestCase
 	{
 		assertNull(OMNISjavaBeans.addBean(null, "no.such.Bean", 1));
 		assertNull(OMNISjavaBeans.addBean(BEAN_JAR, "no.such.Bean", 1));
+		assertNull(OMNISjavaBeans.addBean("no such.jar", IMAGE_BEAN, 1));
 	}
 
 	@Test
