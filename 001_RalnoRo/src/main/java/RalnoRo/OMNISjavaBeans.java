@@ -692,7 +692,7 @@ public class OMNISjavaBeans
 				// Use the OMNISintrospector to get a list
 				// of parameters for this event.
 				OMNISEventIntrospector intro = new OMNISEventIntrospector(parms[0]);
-				PropertyDescriptor[] properties = null;
+				PropertyDescriptor[] properties = new PropertyDescriptor[0];
 				try
 				{
 					properties = intro.getEventPropertyDescriptors();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Font;
 import java.beans.PropertyDescriptor;
+import java.util.EventListener;
+import java.util.EventObject;
 
 import javax.swing.JButton;
 
@@ -64,6 +66,47 @@ public class BeanInfoTest extends HostTestCase
 		assertTrue(record, record.contains("addMethodEvent(" + method(applet, "init") + ", init, init, java.applet.Applet, 0, 0" + h));
 		applet.dumpBeanInfo();
 		assertTrue(recorded().contains("outputString(  (indexed), 1" + h));
+	}
+
+	@Test
+	public void anEventWhoseValuesCantBeReadIsListedWithItsNameOnly() throws Exception
+	{
+		OMNISjavaBeans bean = addBean(null, ReadyBean.class.getName());
+		recorded();
+		bean.enumBeanEvents();
+		String h = ", " + handle + ")\n";
+		assertEquals("setElementCount(1, 1" + h + "addMethodEvent(1, ready, ready, unknown, -2147483648, 1" + h
+				+ "addMethodEventParam(1, 1, eventDesc, , unknown, -2147483648" + h, recorded());
+	}
+
+	/** A bean of the test's own whose event has a getter that is no property: get(). */
+	public static class ReadyBean
+	{
+		public void addReadyListener(ReadyListener listener)
+		{
+		}
+
+		public void removeReadyListener(ReadyListener listener)
+		{
+		}
+	}
+
+	public interface ReadyListener extends EventListener
+	{
+		void ready(ReadyEvent event);
+	}
+
+	public static class ReadyEvent extends EventObject
+	{
+		public ReadyEvent(Object source)
+		{
+			super(source);
+		}
+
+		public Object get()
+		{
+			return source;
+		}
 	}
 
 	@Test
