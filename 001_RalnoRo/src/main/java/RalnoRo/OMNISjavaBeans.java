@@ -1100,6 +1100,7 @@ public class OMNISjavaBeans
 		catch (Exception e)
 		{
 			debugError(func + "exception when invoking method: " + e);
+			ret = false;
 		}
 		if (mDebug)
 			debugError("After call to addAdaptorMethod.invoke!!\n");

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
+import java.beans.EventSetDescriptor;
+import java.beans.Introspector;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyDescriptor;
 import java.io.File;
@@ -77,6 +80,9 @@ public class EventTest extends HostTestCase
 		assertEquals("mode", change.get("propertyName"));
 		assertEquals("0", change.get("oldValue"));
 		assertEquals("2", change.get("newValue"));
+		for (EventSetDescriptor event : Introspector.getBeanInfo(Canvas.class).getEventSetDescriptors())
+			if (event.getName().equals("propertyChange"))
+				assertFalse(bean.eventHookup(event));
 	}
 
 	/** The values the host received with an event, by the event's property names. */
