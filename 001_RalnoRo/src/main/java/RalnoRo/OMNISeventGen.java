@@ -142,13 +142,11 @@ public class OMNISeventGen {
 			Date now = new Date();
 			out.writeBytes(")\n" + "// Created: " + now + "\n\n");
 
-			// This package line is used on both branches, so when the listener has no package the
-			// generated source declares the package as "cache.null".
-			out.writeBytes("package cache." +packageName + ";\n\n");
+			// A listener with no package gets its stub straight in the cache package.
+			out.writeBytes("package cache" + (packageName == null ? "" : "." + packageName) + ";\n\n");
 			out.writeBytes("import RalnoRo.EXTfldVal;\nimport RalnoRo.OMNISEventListener;\n");
-			// This line assumes packageSep is not -1. A listener interface with no package makes
-			// substring(0, -1) throw, and the catch below turns that into a false return.
-			out.writeBytes("import " + qualifiedInterfaceName.substring(0, packageSep) + ".*;\n\n");
+			if (packageSep != -1)
+				out.writeBytes("import " + qualifiedInterfaceName.substring(0, packageSep) + ".*;\n\n");
 
 
 			out.writeBytes("public class " + stubClassName + " extends OMNISEventListener \n");
