@@ -190,6 +190,13 @@ public class OMNISeventGen {
 		catch (Throwable e)
 		{
 			e.printStackTrace();
+			try
+			{
+				stubFile.close();
+			}
+			catch (IOException e1)
+			{
+			}
 			return false;
 		}
 		OMNISjavaBeans.mTempBeanPtr.debugError("Code Generation of " + fileName + " complete.\n");
@@ -436,6 +443,10 @@ public class OMNISeventGen {
 			stubFile.close();
 		}
 		catch (Exception e) {
+			try {
+				stubFile.close();
+			} catch (IOException e1) {
+			}
 			return false;
 		}
 
