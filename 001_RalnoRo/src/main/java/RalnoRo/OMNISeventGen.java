@@ -165,8 +165,8 @@ public class OMNISeventGen {
 					Class[] parms = methods[methodIter].getParameterTypes();
 					if (parms.length > 0) {
 						// Only the first parameter decides the path. Uncracked stubs read
-						// properties from pEvParm1 alone, so any further parameters are not sent
-						// as properties.
+						// properties from pEvParm1 alone; any further parameters are sent as
+						// values of their own after them.
 						if (isSuitableForUncracking(parms[0]))
 							addUncrackedEvent(methodIter, out, methods[methodIter]);
 						else
@@ -253,7 +253,8 @@ public class OMNISeventGen {
 
 		// Grab all the event objects variables
 		for (int parmIter=parms.length; parmIter != 1; --parmIter)
-			out.writeBytes( "\t\tstodfsreParm(dispparans, " + String.valueOf( parmIter + properties.length ) + ", " + String.valueOf(parmIter) + ", READ_ONLY);\n" );
+			out.writeBytes( "\t\tfval.alloc();\n\t\ttry{\n\t\t\tfval.convFrom( pEvParm" + String.valueOf(parmIter) + ", mHandle );\n\t\t}\n\t\tcatch (Exception e)\n\t\t{\n\t\t}\n"
+					+ "\t\tsendOmnisEvent(eciObj," + String.valueOf(mCurEventId) + ",false," + String.valueOf( parmIter + properties.length ) + ",fval.mOmnisPtr,mHandle);\n\n" );
 
 		// Make the rest of the parms the event property values
 		for (int propIter=0; propIter<properties.length; propIter++) {
