@@ -803,7 +803,7 @@ public class OMNISjavaBeans
 						desc = "";
 						flags = 0;
 						int dataType = getDataType(desc, name, params[p]);
-						addMethodEventParam(i, p + 1, name, desc, className, flags, mHandle);
+						addMethodEventParam(i, p + 1, name, desc, className, dataType, mHandle);
 					}
 				}
 			}

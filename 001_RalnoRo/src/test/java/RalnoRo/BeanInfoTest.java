@@ -45,7 +45,7 @@ public class BeanInfoTest extends HostTestCase
 		int contains = method(bean, "contains", int.class, int.class);
 		assertTrue(record, record.contains("setElementCount(2, " + bean.mMethods.length + h));
 		assertTrue(record, record.contains("addMethodEvent(" + contains + ", contains, contains, java.awt.Component, 22, 2" + h));
-		assertTrue(record, record.contains("addMethodEventParam(" + contains + ", 2, int, , java.awt.Component, 0" + h));
+		assertTrue(record, record.contains("addMethodEventParam(" + contains + ", 2, int, , java.awt.Component, 26" + h));
 		assertFalse(record, record.contains(", setImageURL, "));
 
 		bean.dumpBeanInfo();
