@@ -559,24 +559,26 @@ public class OMNISjavaBeans
 			return ERROR_NO_PROPLIST;
 		//  Obtain field value from ECI variable
 		EXTfldVal fval = new EXTfldVal(fldval);
-		//  Get current value to find expected type
+		//  Get current value to find expected type, or the property's type when it has none
 		Object o;
+		Class type = null;
 		try
 		{
 			Method getter = mProperties[propIndex].getReadMethod();
 			Object[] args = new Object[0];
 			o = getter.invoke(mBean, args);
+			type = (o == null) ? mProperties[propIndex].getPropertyType() : o.getClass();
 		}
 		catch (Exception ex)
 		{
 			o = null;
 		}
-		if (o == null)
+		if (type == null)
 		{
 			return ERROR_PROP_GETTER;
 		}
 		int rtnval = 0;
-		o = fval.convTo(o.getClass(), mHandle);
+		o = fval.convTo(type, mHandle);
 		if (o != null)
 		{
 			try
