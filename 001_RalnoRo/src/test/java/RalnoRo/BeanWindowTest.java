@@ -53,6 +53,8 @@ public class BeanWindowTest extends HostTestCase
 		assertEquals(0, bean.setBeanProperty(property(bean, "imageURL"), value.mOmnisPtr));
 		ui.repaint();
 		assertEquals(Color.BLUE, pixel(ui, 100, 100, Color.BLUE));
+		value.setChar(File.createTempFile("text", ".txt").toURI().toString());
+		assertEquals(0, bean.setBeanProperty(property(bean, "imageURL"), value.mOmnisPtr));
 		window.dispose();
 	}
 

@@ -85,9 +85,7 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 					return false;
 				}
 
-				if (content != null) {
-					// Assumes the URL content is image data; any other content type throws
-					// ClassCastException here.
+				if (content instanceof ImageProducer) {
 					ImageProducer producer = (ImageProducer)content;
 					this.mLoadedURLImage = this.createImage(producer);
 				}
