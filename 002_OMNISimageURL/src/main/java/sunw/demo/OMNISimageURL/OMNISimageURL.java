@@ -114,9 +114,9 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 			this.mURL = mURL;
 		}
 
-		if (this.downloadURL()) {
-			this.repaint();
-		}
+		// Repaints after a failed download too: the old image is gone by then.
+		this.downloadURL();
+		this.repaint();
 
 	}
 
