@@ -137,8 +137,13 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 		int x = 0;
 		int y = 0;
 		qrect clientRect = this.getClientRect();
-		int width = this.mLoadedURLImage.getWidth(this);
-		int height = this.mLoadedURLImage.getHeight(this);
+		// Another thread may set a new URL, which drops the image, while a frame is reported.
+		Image image = this.mLoadedURLImage;
+		if (image == null) {
+			return;
+		}
+		int width = image.getWidth(this);
+		int height = image.getHeight(this);
 		if (this.mCenterX) {
 			// Integer halves, e.g. a 200-wide canvas and a 50-wide image give x = 100 - 25 = 75.
 			x = clientRect.width() / 2 - width / 2;
@@ -153,7 +158,7 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 		Graphics graphics = this.mOffscreen.getGraphics();
 		graphics.setColor(this.mBackColor);
 		graphics.fillRect(0, 0, this.mImageWidth, this.mImageHeight);
-		graphics.drawImage(this.mLoadedURLImage, x, y, this);
+		graphics.drawImage(image, x, y, this);
 		this.getGraphics().drawImage(this.mOffscreen, 0, 0, this);
 	}
 
