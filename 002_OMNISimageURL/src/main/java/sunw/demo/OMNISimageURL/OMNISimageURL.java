@@ -159,7 +159,10 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 		graphics.setColor(this.mBackColor);
 		graphics.fillRect(0, 0, this.mImageWidth, this.mImageHeight);
 		graphics.drawImage(image, x, y, this);
-		this.getGraphics().drawImage(this.mOffscreen, 0, 0, this);
+		graphics.dispose();
+		graphics = this.getGraphics();
+		graphics.drawImage(this.mOffscreen, 0, 0, this);
+		graphics.dispose();
 	}
 
 	// 48 = FRAMEBITS | ALLBITS, 32 = ALLBITS, 16 = FRAMEBITS
