@@ -87,6 +87,9 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 
 				if (content instanceof ImageProducer) {
 					ImageProducer producer = (ImageProducer)content;
+					// What was known of the last image doesn't hold for this one.
+					this.mIsStaticImage = false;
+					this.mIsStaticImageLoaded = false;
 					this.mLoadedURLImage = this.createImage(producer);
 				}
 			}
