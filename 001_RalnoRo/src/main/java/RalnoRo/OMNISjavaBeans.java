@@ -423,11 +423,9 @@ public class OMNISjavaBeans
 				}
 			}
 		}
-		if (Beans.isInstanceOf(mBean, appletClass == null ? (appletClass = classForName("java.applet.Applet"))
-				: appletClass))
+		if (Beans.isInstanceOf(mBean, Applet.class))
 		{
-			Applet apl = (Applet) Beans.getInstanceOf(mBean, appletClass == null ? (appletClass = classForName("java.applet.Applet"))
-					: appletClass);
+			Applet apl = (Applet) Beans.getInstanceOf(mBean, Applet.class);
 			apl.start();
 		}
 		Component bcomp = getBeanUI();
@@ -450,15 +448,12 @@ public class OMNISjavaBeans
 				OMNISdebug dbg = new OMNISdebug();
 				mBeanWindow.getBounds();
 				mBeanWindow.getInsets();
-				if (Beans.isInstanceOf(mBean, appletClass == null ? (appletClass = classForName("java.applet.Applet"))
-						: appletClass))
+				if (Beans.isInstanceOf(mBean, Applet.class))
 				{
 					dbg.debugMsg("J:\\javatest.log", "mBean is Instance of Applet");
 					mBeanWindow.add(getBeanUI());
 				}
-				else if (Beans.isInstanceOf(mBean,
-						canvasClass == null ? (canvasClass = classForName("java.awt.Canvas"))
-								: canvasClass))
+				else if (Beans.isInstanceOf(mBean, Canvas.class))
 				{
 					dbg.debugMsg("J:\\javatest.log", "mBean is Instance of Canvas");
 					mBeanWindow.add(getBeanUI());
@@ -481,11 +476,9 @@ public class OMNISjavaBeans
 				}
 			}
 		}
-		if (Beans.isInstanceOf(mBean, appletClass == null ? (appletClass = classForName("java.applet.Applet"))
-				: appletClass))
+		if (Beans.isInstanceOf(mBean, Applet.class))
 		{
-			Applet apl = (Applet) Beans.getInstanceOf(mBean, appletClass == null ? (appletClass = classForName("java.applet.Applet"))
-					: appletClass);
+			Applet apl = (Applet) Beans.getInstanceOf(mBean, Applet.class);
 			apl.start();
 		}
 	}
@@ -1205,10 +1198,6 @@ public class OMNISjavaBeans
 		return ok;
 	}
 
-	private transient Class appletClass;
-
-	private transient Class canvasClass;
-
 	public boolean loadBeanInfo(int fldval)
 	{
 		String proc = "loadBeanInfo:";
@@ -1490,17 +1479,5 @@ public class OMNISjavaBeans
 	}
 
 	public native boolean genCacheFile(boolean create, String dir, int handle);
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }
