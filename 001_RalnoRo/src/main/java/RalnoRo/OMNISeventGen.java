@@ -2,6 +2,7 @@ package RalnoRo;
 
 import java.beans.EventSetDescriptor;
 import java.beans.IntrospectionException;
+import java.beans.PropertyChangeListener;
 import java.beans.PropertyDescriptor;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -375,25 +376,17 @@ public class OMNISeventGen {
 				// We need to see if the listener class implements
 				// PropertyChangeListener
 				Class studyClass = listenerType;
-				Class propertyChange;
-				// The PropertyChangeListener class is looked up once and kept in a static field
-				// for later calls.
-				if (propertyChangeListenerClass == null)
-						propertyChange = propertyChangeListenerClass =
-								classForName("java.beans.PropertyChangeListener");
-					else
-						propertyChange = propertyChangeListenerClass;
 				boolean isPropertyChange = false;
 				// This walks the listener type and its superclasses, checking each level's
 				// directly declared interfaces. An interface inherited only through another
 				// interface is not found.
 				while (studyClass != null && !isPropertyChange) {
-					if (studyClass == propertyChange) {
+					if (studyClass == PropertyChangeListener.class) {
 						isPropertyChange = true;
 					} else {
 						Class[] interfaces = studyClass.getInterfaces();
 						for (int j = 0; j < interfaces.length; j++) {
-							if (interfaces[j] == propertyChange) {
+							if (interfaces[j] == PropertyChangeListener.class) {
 								isPropertyChange = true;
 							}
 						}
@@ -613,25 +606,10 @@ public class OMNISeventGen {
 
 
 
-	static Class propertyChangeListenerClass;
-
-	/**
-	 * Look up the specified class name and return the
-	 * corresponding {@link Class} object.
-	 */
-	static Class classForName(String className) {
-	    try {
-	        return	Class.forName(className);
-	    } catch (ClassNotFoundException e) {
-	        throw	new NoClassDefFoundError(e.getMessage());
-	    }
-	}
-
-
 	static {
 		// The native library is loaded from the working directory when the class initializes. If
 		// it is missing, every use of OMNISeventGen fails with an initialization error.
-		String fname = new StringBuffer().append(System.getProperty("user.dir")).append("\\javabean.dll").toString();
+		String fname = System.getProperty("user.dir") + "\\javabean.dll";
 		System.load(fname);
 	}
 
