@@ -1355,7 +1355,7 @@ public class OMNISjavaBeans
 			s.flush();
 			byte[] buf = os.toByteArray();
 			int size = buf.length;
-			fval.setBinary(28, buf, size); // Save in the result field
+			fval.setBinary(EXTfldVal.FFT_BINARY, buf, size); // Save in the result field
 			os.close();
 			if (mDebug)
 				debugError("saveBeanInfo: Bean " + mBeanName + " Written block of " + size + " bytes.\n");

@@ -168,15 +168,14 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 		graphics.dispose();
 	}
 
-	// 48 = FRAMEBITS | ALLBITS, 32 = ALLBITS, 16 = FRAMEBITS
 	public boolean imageUpdate(Image image, int infoflags, int x, int y, int width, int height) {
 		// Only complete frames or a fully loaded image trigger a redraw; partial pixel deliveries
 		// are ignored.
-		if ((infoflags & 48) != 0 && this.mOffscreen != null) {
-			if ((infoflags & 32) != 0) {
+		if ((infoflags & (FRAMEBITS | ALLBITS)) != 0 && this.mOffscreen != null) {
+			if ((infoflags & ALLBITS) != 0) {
 				this.mIsStaticImage = true;
 				this.mIsStaticImageLoaded = true;
-			} else if ((infoflags & 16) != 0) {
+			} else if ((infoflags & FRAMEBITS) != 0) {
 				this.mIsStaticImage = false;
 			}
 

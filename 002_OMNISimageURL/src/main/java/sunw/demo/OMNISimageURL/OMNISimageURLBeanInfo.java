@@ -5,8 +5,8 @@ import java.beans.SimpleBeanInfo;
 
 public class OMNISimageURLBeanInfo extends SimpleBeanInfo {
 	public Image getIcon(int iconKind) {
-		// Only kind 1 (16x16 color) has an icon; other kinds get null.
-		if (iconKind == 1) {
+		// Only the 16x16 color kind has an icon; other kinds get null.
+		if (iconKind == ICON_COLOR_16x16) {
 			return this.loadImage("OMNISimageURL.gif");
 		} else {
 			return null;
