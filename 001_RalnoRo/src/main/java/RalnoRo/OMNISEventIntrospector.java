@@ -76,7 +76,7 @@ public class OMNISEventIntrospector
         // gives "Count:int".
         Enumeration    keys    = gets.keys();
         PropertyDescriptor pd;
-        String         propertyName, compound, eventName = eventClass.getName();
+        String         propertyName, compound;
 
         while (keys.hasMoreElements())
         {

@@ -88,7 +88,6 @@ public class OMNISeventGen {
 		Class listenerType = event.getListenerType();
 		String qualifiedInterfaceName = listenerType.getName();
 		String beanClass = OMNISjavaBeans.mTempBeanPtr.mBean.getClass().getName();
-		String destName = "";
 		int packageSep = qualifiedInterfaceName.lastIndexOf('.');
 		String packageName;
 		String interfaceName;
@@ -120,7 +119,6 @@ public class OMNISeventGen {
 			// create the extra directories needed for the package...
 			File file = new File(getTargetDir() + '\\' + packageName.replace('.', '\\'));
 			file.mkdirs();
-			file = null;
 		}
 		if (OMNISjavaBeans.mDebug) OMNISjavaBeans.mTempBeanPtr.debugError("writing to " + fileName + "\n");
 
@@ -317,7 +315,6 @@ public class OMNISeventGen {
 	private boolean generatePropertyListenerFile(EventSetDescriptor event)
 	{
 		Class listenerType = event.getListenerType();
-		int globalID = 0;
 		String qualifiedInterfaceName = listenerType.getName();
 		int packageSep = qualifiedInterfaceName.lastIndexOf('.');
 		String packageName = OMNISjavaBeans.mTempBeanPtr.mBean.getClass().getName()
@@ -331,7 +328,6 @@ public class OMNISeventGen {
 		// create the extra directories needed for the package...
 		File file = new File(getTargetDir() + '\\' + packageName.replace('.', '\\'));
 		file.mkdirs();
-		file = null;
 
 		FileOutputStream stubFile;
 		try
@@ -409,8 +405,7 @@ public class OMNISeventGen {
 						// bound ones do. The emitted id is the property's index in mProperties.
 						if ((anyBound && OMNISjavaBeans.mTempBeanPtr.mProperties[propIter].isBound()) || !anyBound) {
 							out.writeBytes("\tif (pEvParm1.getPropertyName().equalsIgnoreCase(\"" + OMNISjavaBeans.mTempBeanPtr.mProperties[propIter].getName() + "\"))\n");
-							int propID = propIter;
-							out.writeBytes("\t\tonChanged(m_connectionPoint," + String.valueOf(propID) +");\n");
+							out.writeBytes("\t\tonChanged(m_connectionPoint," + String.valueOf(propIter) +");\n");
 						}
 					}
 				} else {
@@ -426,8 +421,7 @@ public class OMNISeventGen {
 					for (int propIter = 0; propIter < OMNISjavaBeans.mTempBeanPtr.mProperties.length; propIter++) {
 						if ((anyConstrained && OMNISjavaBeans.mTempBeanPtr.mProperties[propIter].isConstrained()) || !anyConstrained) {
 							out.writeBytes("\tif (pEvParm1.getPropertyName().equalsIgnoreCase(\"" + OMNISjavaBeans.mTempBeanPtr.mProperties[propIter].getName() + "\"))\n");
-							int propID = propIter;
-							out.writeBytes("\t onRequestEdit(m_connectionPoint, " + String.valueOf(propID) + ", pEvParm1);\n");
+							out.writeBytes("\t onRequestEdit(m_connectionPoint, " + String.valueOf(propIter) + ", pEvParm1);\n");
 						}
 					}
 				}
@@ -482,8 +476,6 @@ public class OMNISeventGen {
 		String path = System.getProperty("java.class.path");
 		//Get the system separator
 		String sep = System.getProperty("path.separator");
-		// The result of this call is discarded.
-		System.getProperty("line.separator");
 		//add the jar name
 		path += sep + jarName;
 
@@ -531,7 +523,6 @@ public class OMNISeventGen {
 		// not stop the remaining parameters.
 		boolean exceptionHandle = true;
 		String rtnStr = "";
-		String type = pTypeClass.getName();
 		String addStr = ""; // add this string
 		if (exceptionHandle) {
 			rtnStr += "\t\ttry{\n";
@@ -547,7 +538,6 @@ public class OMNISeventGen {
 			rtnStr += addStr + "fval.convFrom( myObj, mHandle );\n";
 		}
 		else {
-			String className = type.substring(type.lastIndexOf('.') + 1);
 			rtnStr += addStr + "myObj = pEvParm1." + pMethod	 + "();\n";
 			rtnStr += addStr + "fval.convFrom( myObj, mHandle );\n";
 		}

@@ -10,7 +10,7 @@ class OMNISjarFile {
         // use the system property user.dir as this will default
         // to the program calling the dll that is using us!
         //
-        String fname = new String(System.getProperty("user.dir") + "\\javabean.dll");    
+        String fname = System.getProperty("user.dir") + "\\javabean.dll";    
         // Loading happens once, when the class is first used, so every native method below needs
         // this path to resolve; the backslash separator ties the path to Windows.
         System.load(fname);
@@ -22,16 +22,13 @@ class OMNISjarFile {
     // the dir. ie it does not recurse.
     //
     public static boolean enumBeanComponents(String pDir, int pOmnisObject) {
-        String ldir = pDir;
-        
-        
         OMNISdebug d = new OMNISdebug();
         
         d.debugMsg("J:\\enum.log", "enumBeanComponents:Searching " + pDir + "\n");
         outputDebugString("enumBeanComponents:Searching " + pDir + "\n");
         
         
-        File jars = new File(ldir);
+        File jars = new File(pDir);
         Vector jarNames = enumJarFiles(jars);
         
         // An empty list, including the one handed back for a non-directory, adds no rows and the

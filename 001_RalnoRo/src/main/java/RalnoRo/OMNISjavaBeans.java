@@ -23,7 +23,6 @@ import java.beans.PropertyEditor;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Externalizable;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -349,7 +348,6 @@ public class OMNISjavaBeans
 	{
 		if (jarFileName != null)
 		{
-			File jarFile = new File(jarFileName);
 			JarLoader jl = null;
 			try
 			{
@@ -674,9 +672,6 @@ public class OMNISjavaBeans
 			setElementCount(ELEMENTTYPE_EVENT, mEvents.length, mHandle);
 			for (int i = 0; i < mEvents.length; i++)
 			{
-				boolean isHidden = mEvents[i].isHidden();
-				boolean isExpert = mEvents[i].isExpert();
-
 				EventSetDescriptor esd = mEvents[i];
 				String name = esd.getName();
 				String desc = mEvents[i].getShortDescription();
@@ -723,7 +718,6 @@ public class OMNISjavaBeans
 					else
 					{
 						name = "eventDesc";
-						int dataType = 0;
 						flags = EXTD_METHOD_IS_EVENT; // mark as special
 						if (mDebug)
 							debugError(name);
@@ -745,9 +739,6 @@ public class OMNISjavaBeans
 			setElementCount(ELEMENTTYPE_EVENT, mEvents.length, mHandle);
 			for (int i = 0; i < mEvents.length; i++)
 			{
-				boolean isHidden = mEvents[i].isHidden();
-				boolean isExpert = mEvents[i].isExpert();
-
 				EventSetDescriptor esd = mEvents[i];
 				String name = esd.getName();
 				String desc = mEvents[i].getShortDescription();
@@ -758,7 +749,6 @@ public class OMNISjavaBeans
 				for (int p = 0; p < ems.length; p++)
 				{
 					name = ems[p].getName();
-					int dataType = 0;
 					flags = 0;
 					addMethodEventParam(i, p + 1, name, desc, className, flags, mHandle);
 				}
@@ -785,8 +775,6 @@ public class OMNISjavaBeans
 					addMethod = false;
 				if (addMethod)
 				{
-					boolean isHidden = msd.isHidden();
-					boolean isExpert = msd.isExpert();
 					String desc = msd.getShortDescription();
 					Class paramClass = curMethod.getReturnType();
 					int flags = getDataType(desc, paramClass.getName(), paramClass);
@@ -796,7 +784,6 @@ public class OMNISjavaBeans
 					{
 						name = params[p].getName();
 						desc = "";
-						flags = 0;
 						int dataType = getDataType(desc, name, params[p]);
 						addMethodEventParam(i, p + 1, name, desc, className, dataType, mHandle);
 					}

@@ -54,7 +54,6 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 	 * loaded image.
 	 */
 	private boolean downloadURL() {
-		Object unused = null;
 		if (this.mURL == null) {
 			return false;
 		} else {
@@ -70,7 +69,6 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 
 				try {
 					url = new URL(this.mURL);
-					unused = null;
 				} catch (MalformedURLException e) {
 					System.out.println("URL is bad");
 					return false;
@@ -135,8 +133,6 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 	}
 
 	private void redrawLocalImage() {
-		int unusedX = 0;
-		int unusedY = 0;
 		int x = 0;
 		int y = 0;
 		qrect clientRect = this.getClientRect();
