@@ -108,11 +108,11 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 	 * Downloads synchronously on the calling thread, so a slow URL blocks the caller until
 	 * getContent returns.
 	 */
-	public void setImageURL(String mURL) {
+	public void setImageURL(String imageURL) {
 		if (this.mURL == null) {
-			this.mURL = new String(mURL);
+			this.mURL = new String(imageURL);
 		} else {
-			this.mURL = mURL;
+			this.mURL = imageURL;
 		}
 
 		// Repaints after a failed download too: the old image is gone by then.
@@ -186,8 +186,8 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 		return this.mCenterY;
 	}
 
-	public void setCenterY(boolean mCenterY) {
-		this.mCenterY = mCenterY;
+	public void setCenterY(boolean centerY) {
+		this.mCenterY = centerY;
 		this.repaint();
 	}
 
@@ -195,8 +195,8 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 		return this.mCenterX;
 	}
 
-	public void setCenterX(boolean mCenterX) {
-		this.mCenterX = mCenterX;
+	public void setCenterX(boolean centerX) {
+		this.mCenterX = centerX;
 		this.repaint();
 	}
 
@@ -204,8 +204,8 @@ public class OMNISimageURL extends Canvas implements Serializable, ImageObserver
 		return this.mBackColor;
 	}
 
-	public void setBackColor(Color mBackColor) {
-		this.mBackColor = mBackColor;
+	public void setBackColor(Color backColor) {
+		this.mBackColor = backColor;
 		this.repaint();
 	}
 
