@@ -679,7 +679,7 @@ public class OMNISjavaBeans
 				Method[] ems = esd.getListenerMethods();
 				String className = "unknown";
 				Class[] parms = ems[0].getParameterTypes();
-				// Use the OMNISintrospector to get a list
+				// Use the OMNISEventIntrospector to get a list
 				// of parameters for this event.
 				OMNISEventIntrospector intro = new OMNISEventIntrospector(parms[0]);
 				PropertyDescriptor[] properties = new PropertyDescriptor[0];
